@@ -123,7 +123,8 @@ public class WebViewActivity extends BaseActivity {
             Prestador.logout(activity, null);
         }
 
-        if (webView.canGoBack()) {
+        // The logged-out acceptance screen closes instead of stepping back in the web view.
+        if (action != ACTION_ACEITAR_POLITICA_TERMO && webView.canGoBack()) {
             webView.goBack();
         }
         else {

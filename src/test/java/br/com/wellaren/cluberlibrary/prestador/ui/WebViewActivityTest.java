@@ -210,6 +210,8 @@ public class WebViewActivityTest {
         WebViewActivity activity = openAceitar("{\"PrestadorID\":2,\"AceitarPoliticaPrivacidade\":true}");
         SharedPreferences preferences = SharedPreferencesUtil.getAppSharedPreferences(activity);
         preferences.edit().putString(Prestador.PREF_PRESTADOR_LOGADO, "{\"PrestadorID\":2}").apply();
+        // A followed link leaves history in the web view; Back still closes the logged-out screen.
+        shadowOf((WebView) activity.findViewById(R.id.webview)).setCanGoBack(true);
         activity.onBackPressed();
         assertNull(preferences.getString(Prestador.PREF_PRESTADOR_LOGADO, null));
         assertTrue(activity.isFinishing());
