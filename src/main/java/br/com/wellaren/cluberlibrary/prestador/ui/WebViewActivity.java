@@ -23,7 +23,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.RequiresApi;
-import androidx.appcompat.widget.Toolbar;
 
 import br.com.wellaren.cluberlibrary.prestador.AppConfig;
 import br.com.wellaren.cluberlibrary.prestador.BaseActivity;
@@ -82,7 +81,7 @@ public class WebViewActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         setDisplayHomeAsUpEnabled(true, true);
 
         activity = WebViewActivity.this;
@@ -92,18 +91,18 @@ public class WebViewActivity extends BaseActivity {
         login = getIntent().getBooleanExtra(EXTRA_LOGIN, false);
         objPrestador = (Prestador) getIntent().getSerializableExtra(EXTRA_PRESTADOR);
 
-        webView = (WebView) findViewById(R.id.webview);
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
-        progressBar = (ProgressBar) findViewById(R.id.webview_progressbar);
-        viewButton = (ViewGroup) findViewById(R.id.webview_view_btn);
-        button = (Button) findViewById(R.id.webview_btn);
+        webView = findViewById(R.id.webview);
+        scrollView = findViewById(R.id.scrollView);
+        progressBar = findViewById(R.id.webview_progressbar);
+        viewButton = findViewById(R.id.webview_view_btn);
+        button = findViewById(R.id.webview_btn);
 
-        viewAceitar = (ViewGroup) findViewById(R.id.webview_view_aceitar);
-        viewCheckAceitar = (ViewGroup) findViewById(R.id.webview_layout_aceitar);
-        btnAceitar = (Button) findViewById(R.id.webview_btn_aceitar);
-        btnCancelar = (Button) findViewById(R.id.webview_btn_cancelar);
-        ckbAceitar = (CheckBox) findViewById(R.id.webview_check_termo_uso);
-        txtAceitar = (TextView) findViewById(R.id.webview_text_termo_uso);
+        viewAceitar = findViewById(R.id.webview_view_aceitar);
+        viewCheckAceitar = findViewById(R.id.webview_layout_aceitar);
+        btnAceitar = findViewById(R.id.webview_btn_aceitar);
+        btnCancelar = findViewById(R.id.webview_btn_cancelar);
+        ckbAceitar = findViewById(R.id.webview_check_termo_uso);
+        txtAceitar = findViewById(R.id.webview_text_termo_uso);
 
         initViews();
         // Must run after initViews, which may replace url for the chosen action.
